@@ -1,0 +1,72 @@
+package com.lannera.challenges.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.Volley;
+import com.lannera.challenges.database.DatabaseHelper;
+import com.lannera.challenges.entities.Exercise;
+import com.lannera.challenges.entities.GetExercisesResponse;
+import com.lannera.challenges.entities.User;
+import com.lannera.challenges.helperclasses.SharedPreferencesHelper;
+import com.google.gson.Gson;
+
+import java.util.concurrent.ExecutionException;
+
+import org.json.JSONObject;
+
+public class CheckExerciseService extends IntentService {
+
+	public CheckExerciseService() {
+		super(CheckExerciseService.class.getSimpleName());
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		getExercises();
+	}
+	
+	public void getExercises() {
+		
+		DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
+		User currentUser = dbHelper.getUser();
+		
+		if (currentUser != null) {
+			
+			String token = currentUser.getToken();
+			
+			String date = SharedPreferencesHelper.getLastExerciseUpdateDate(this);
+			String url = "https://api.example/sync/exercise/?client_token=YOUR_CLIENT_TOKEN&client_secret=YOUR_CLIENT_SECRET&auth_token="
+					+ token + "&date=" + date;
+			 
+			RequestQueue queue = Volley.newRequestQueue(this);
+			RequestFuture<JSONObject> future = RequestFuture.newFuture();
+			JsonObjectRequest request  = new JsonObjectRequest(Request.Method.GET, url, null, future, future);
+			queue.add(request);
+			
+			JSONObject response;
+			
+			try {
+				 response = future.get();
+			} catch (InterruptedException e) {
+				    return;
+			} catch (ExecutionException e) {
+				   return;
+			}
+
+			Gson gson = new Gson();
+			GetExercisesResponse exercisesResponse = gson.fromJson(response.toString(), GetExercisesResponse.class);
+			Exercise[] exercises = exercisesResponse.getExercises();
+			
+			if (!(exercises.length == 0)) {
+				SharedPreferencesHelper.updateLastExerciseUpdateDate(this);
+				dbHelper.insertOrUpdateExercises(exercises);
+			}
+		}
+	}
+
+}
