@@ -247,6 +247,9 @@ public class MainActivity extends FragmentActivity implements Menu.MenuCallbacks
 		@Override
 		public void onClick(View v) {
 			switch(v.getId()) {
+				case R.id.MainDashboard:
+					showDash(null);
+					break;
 				case R.id.MainChallenges:
 					showChallengeMenu();
 					break;

@@ -305,6 +305,13 @@ public class ChallengeMenu extends Fragment implements
 			// Runs after the views exist, which enableViews needs.
 			enableViews();
 		}
+
+		// Fetches the challenges changed on the server; connectionListener reloads the lists.
+		progress = new ProgressFragment();
+		progress.show(getFragmentManager(), "dialog");
+		ConnectionClient client = new ConnectionClient(mContext);
+		client.setListener(connectionListener);
+		client.getChallenges();
 	}
 
 	private void openChallenge(Challenge challenge, String Category) {

@@ -8,6 +8,9 @@ public class AppConstants {
 	public static final String SUBSCRIBE_PUSH = "subscribe_push";
 	public static final String CHALLENGE_MENU = "challenge_menu";
 
+	/** The app's server; runs and tests point it at the server stand-in with -Dapi.url. */
+	public static final String API_URL = System.getProperty("api.url", "https://api.example");
+
 	public static final String APP_URL = "https://play.google.com/store/apps/details?id=com.lannera.challenges";
 
 	/** IN APP PURCHASES **/

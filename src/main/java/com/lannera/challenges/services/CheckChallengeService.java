@@ -12,6 +12,7 @@ import com.lannera.challenges.database.DatabaseHelper;
 import com.lannera.challenges.entities.Challenge;
 import com.lannera.challenges.entities.GetChallengesResponse;
 import com.lannera.challenges.entities.User;
+import com.lannera.challenges.helperclasses.AppConstants;
 import com.lannera.challenges.helperclasses.SharedPreferencesHelper;
 import com.google.gson.Gson;
 
@@ -43,7 +44,7 @@ public class CheckChallengeService extends IntentService {
 			String token = currentUser.getToken();
 			
 			String date = SharedPreferencesHelper.getLastChallengeUpdateDate(this);
-			String url = "https://api.example/sync/challenge/?client_token=YOUR_CLIENT_TOKEN&client_secret=YOUR_CLIENT_SECRET&auth_token="
+			String url = AppConstants.API_URL + "/sync/challenge/?client_token=YOUR_CLIENT_TOKEN&client_secret=YOUR_CLIENT_SECRET&auth_token="
 					+ token + "&date=" + date;
 			 
 			RequestQueue queue = Volley.newRequestQueue(this);

@@ -12,6 +12,7 @@ import com.lannera.challenges.database.DatabaseHelper;
 import com.lannera.challenges.entities.Exercise;
 import com.lannera.challenges.entities.GetExercisesResponse;
 import com.lannera.challenges.entities.User;
+import com.lannera.challenges.helperclasses.AppConstants;
 import com.lannera.challenges.helperclasses.SharedPreferencesHelper;
 import com.google.gson.Gson;
 
@@ -40,7 +41,7 @@ public class CheckExerciseService extends IntentService {
 			String token = currentUser.getToken();
 			
 			String date = SharedPreferencesHelper.getLastExerciseUpdateDate(this);
-			String url = "https://api.example/sync/exercise/?client_token=YOUR_CLIENT_TOKEN&client_secret=YOUR_CLIENT_SECRET&auth_token="
+			String url = AppConstants.API_URL + "/sync/exercise/?client_token=YOUR_CLIENT_TOKEN&client_secret=YOUR_CLIENT_SECRET&auth_token="
 					+ token + "&date=" + date;
 			 
 			RequestQueue queue = Volley.newRequestQueue(this);
