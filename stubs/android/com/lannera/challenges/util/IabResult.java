@@ -20,5 +20,4 @@ public class IabResult {
 	public boolean isFailure() {
 		return !isSuccess();
 	}
-
 }

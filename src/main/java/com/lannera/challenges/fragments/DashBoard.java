@@ -86,8 +86,13 @@ public class DashBoard extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// After a workout the challenge pages show the day and exercises stored now
-		if (requestCode == REQUEST_WORKOUT)
+		// After a workout the pages show the challenges, days and exercises stored now
+		if (requestCode == REQUEST_WORKOUT) {
+			challenges.clear();
+			challenges.addAll(DatabaseHelper.getInstance(getActivity()).getActiveChallenges());
 			adapter.notifyDataSetChanged();
+			indicator.notifyDataSetChanged();
+			emptyView.setVisibility(challenges.isEmpty() ? View.VISIBLE : View.GONE);
+		}
 	}
 }

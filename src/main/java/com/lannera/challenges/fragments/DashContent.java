@@ -18,6 +18,9 @@ import com.lannera.challenges.adapters.ExerciseAdapter;
 import com.lannera.challenges.database.DatabaseHelper;
 import com.lannera.challenges.dialogs.GiveUpChallengeDialogFragment;
 import com.lannera.challenges.dialogs.ShareDialogFragment;
+import com.lannera.challenges.helperclasses.AppConstants;
+import com.sromku.simple.fb.SimpleFacebook;
+import com.sromku.simple.fb.entities.Feed;
 import com.lannera.challenges.entities.ExerciseListItem;
 import com.lannera.challenges.entities.ProgressChallenge;
 import com.lannera.challenges.helperclasses.ProgressDayView;
@@ -130,8 +133,13 @@ public class DashContent extends Fragment {
 		@Override
 		public void onClick(View v) {
 			final String description = getString(R.string.share_text, challenge.getDay(), title);
-			// The Facebook stand-in has nothing to publish with, so only Twitter shares
-			ShareDialogFragment.newInstance(description, null).show(getActivity().getSupportFragmentManager(), "share");
+			ShareDialogFragment.newInstance(description, new ShareDialogFragment.ShareDialogListener() {
+				@Override
+				public void onFacebookButtonClicked() {
+					SimpleFacebook.getInstance(getActivity()).publish(
+							new Feed.Builder().setMessage(description).setLink(AppConstants.APP_URL).build(), true, null);
+				}
+			}).show(getActivity().getSupportFragmentManager(), "share");
 		}
 	};
 }
