@@ -4,17 +4,12 @@ package com.lannera.challenges.util;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public class IabHelper {
 
 	/** Price the stand-in lists for each sku; set with the system property "iab.price". */
 	public static final String PRICE_PROPERTY = "iab.price";
-
-	/** Skus reported as purchased. Empty in the app; only tests add to it. */
-	public static final Set<String> sTestPurchases = new HashSet<String>();
 
 	public interface OnIabSetupFinishedListener {
 		public void onIabSetupFinished(IabResult result);
@@ -42,8 +37,6 @@ public class IabHelper {
 		for (String sku : moreSkus) {
 			if (querySkuDetails)
 				inventory.addSkuDetails(new SkuDetails(sku, price));
-			if (sTestPurchases.contains(sku))
-				inventory.addPurchase(sku);
 		}
 		listener.onQueryInventoryFinished(new IabResult(IabResult.OK, "Inventory refresh successful."), inventory);
 	}

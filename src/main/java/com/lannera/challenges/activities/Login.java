@@ -1,10 +1,7 @@
 package com.lannera.challenges.activities;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Patterns;
@@ -20,6 +17,7 @@ import com.lannera.challenges.MainActivity;
 import com.lannera.challenges.R;
 import com.lannera.challenges.fragments.ProgressFragment;
 import com.lannera.challenges.sync.ConnectionClient;
+import com.lannera.challenges.util.NetworkUtils;
 import com.sromku.simple.fb.Permission;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.listeners.OnLoginListener;
@@ -41,7 +39,7 @@ public class Login extends FragmentActivity {
 
 		@Override
 		public void onClick(View v) {
-			if (!isOnline()) {
+			if (!NetworkUtils.isOnline(Login.this)) {
 				Toast.makeText(Login.this, "No internet connection. Please connect and try again",
 						Toast.LENGTH_LONG).show();
 			} else if (v.getId() == R.id.loginFBButton) {
@@ -174,12 +172,6 @@ public class Login extends FragmentActivity {
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		mSimpleFacebook.onActivityResult(this, requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	public boolean isOnline() {
-		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netInfo = cm.getActiveNetworkInfo();
-		return (netInfo != null && netInfo.isConnectedOrConnecting());
 	}
 
 	@Override

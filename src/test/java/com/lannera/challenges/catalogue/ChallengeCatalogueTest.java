@@ -27,7 +27,7 @@ import com.lannera.challenges.entities.Reminder;
 import com.lannera.challenges.fragments.DashBoard;
 import com.lannera.challenges.stub.StubServer;
 import com.lannera.challenges.sync.ConnectionClient;
-import com.lannera.challenges.util.IabHelper;
+import com.lannera.challenges.util.Inventory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -47,13 +49,23 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChallengeCatalogueTest {
 
-	private static int accounts;
 	private String email;
 	private MainActivity main;
 
+	/** Test-only: the store reports the purchase once paid is set; the billing stand-in never does. */
+	@Implements(Inventory.class)
+	public static class PaidInventory {
+		static boolean paid;
+
+		@Implementation
+		public boolean hasPurchase(String sku) {
+			return paid;
+		}
+	}
+
 	@After
 	public void unpaid() {
-		IabHelper.sTestPurchases.clear();
+		PaidInventory.paid = false;
 	}
 
 	@Test
@@ -77,6 +89,7 @@ public class ChallengeCatalogueTest {
 	}
 
 	@Test
+	@Config(shadows = PaidInventory.class)
 	public void extrasStayLockedAndUnpaidUntilTheStoreReportsThePurchase() {
 		openCatalogue();
 		assertEquals("$1.99", prefs().getString("extra_price", null));
@@ -90,15 +103,16 @@ public class ChallengeCatalogueTest {
 		assertFalse(prefs().getBoolean("extras_bought", true));
 
 		// the purchase flow returns to MainActivity, and the store now lists the purchase
-		IabHelper.sTestPurchases.add("extra1");
+		PaidInventory.paid = true;
 		main.onActivityResult(10001, Activity.RESULT_OK, null);
 		assertLocked(false);
 		assertTrue(prefs().getBoolean("extras_bought", false));
 	}
 
 	@Test
+	@Config(shadows = PaidInventory.class)
 	public void aPurchaseKnownAtStartIsStoredAndShowsExtrasUnlocked() {
-		IabHelper.sTestPurchases.add("extra1");
+		PaidInventory.paid = true;
 		openCatalogue();
 		assertTrue(prefs().getBoolean("extras_bought", false));
 		assertLocked(false);
@@ -175,7 +189,8 @@ public class ChallengeCatalogueTest {
 	/** Logs a new account in on the server stand-in, starts MainActivity and shows the catalogue. */
 	private void openCatalogue() {
 		StubServer.ensureRunning();
-		email = "catalogue" + (++accounts) + "@example.com";
+		// unique on the one server of the JVM, also for tests that run in a sandbox of their own
+		email = "catalogue" + System.nanoTime() + "@example.com";
 		StubServer.addUser(email, "secret1", null);
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
