@@ -75,15 +75,7 @@ public class Exercise {
 		return steps;
 	}
 
-	public void setSteps(Step[] steps) {
-		this.steps = steps;
-	}
-
 	public Tip[] getTips() {
 		return tips;
-	}
-
-	public void setTips(Tip[] tips) {
-		this.tips = tips;
 	}
 }
