@@ -25,7 +25,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mRadius = 4 * getResources().getDisplayMetrics().density;
-		mFillPaint.setColor(Color.DKGRAY);
+		mFillPaint.setColor(Color.rgb(233, 30, 99)); // shows on light and dark backgrounds
 		mStrokePaint.setColor(Color.GRAY);
 		mStrokePaint.setStyle(Paint.Style.STROKE);
 	}

@@ -1,6 +1,4 @@
-package com.lannera.challenges.reminders;
-
-import com.lannera.challenges.AppApplication;
+package com.lannera.challenges;
 
 import java.lang.reflect.Method;
 
