@@ -27,7 +27,6 @@ import com.lannera.challenges.database.DatabaseHelper;
 import com.lannera.challenges.stub.StubServer;
 import com.lannera.challenges.sync.ConnectionClient;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -46,9 +45,6 @@ public class AccountsTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.ensureRunning();
-		Field instance = DatabaseHelper.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.gson.Gson;
 import com.lannera.challenges.MainActivity;
 import com.lannera.challenges.database.DatabaseHelper;
-import com.lannera.challenges.database.DatabaseUpgradeHelper;
 import com.lannera.challenges.entities.Challenge;
 import com.lannera.challenges.entities.Exercise;
 import com.lannera.challenges.entities.GetChallengesResponse;
@@ -46,16 +45,6 @@ public class DataJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		resetSingletons();
-	}
-
-	/** The helpers keep one instance per process; each test has a fresh application and files. */
-	static void resetSingletons() throws Exception {
-		for (Class<?> c : new Class<?>[]{DatabaseHelper.class, DatabaseUpgradeHelper.class}) {
-			java.lang.reflect.Field f = c.getDeclaredField("mInstance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 	}
 
 	private <T> T readAsset(String name, Class<T> type) throws Exception {

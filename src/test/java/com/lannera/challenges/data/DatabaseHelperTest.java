@@ -26,7 +26,6 @@ public class DatabaseHelperTest {
 
 	@Before
 	public void setUp() throws Exception {
-		DataJobsTest.resetSingletons();
 		db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
 	}
 

@@ -23,7 +23,6 @@ import com.lannera.challenges.R;
 import com.lannera.challenges.activities.ExerciseDemo;
 import com.lannera.challenges.adapters.ExerciseFragmentAdapter;
 import com.lannera.challenges.adapters.ExerciseGridAdapter;
-import com.lannera.challenges.database.DatabaseHelper;
 import com.lannera.challenges.entities.Exercise;
 import com.lannera.challenges.fragments.ExercisesContent;
 import com.lannera.challenges.stub.StubServer;
@@ -55,13 +54,11 @@ public class ExercisesTest {
 	@Before
 	public void loggedIn() throws Exception {
 		StubServer.ensureRunning();
-		// Singletons outlive the test's application (and Robolectric quits Picasso's dispatcher
-		// thread after each test): a fresh database and Picasso for each test
-		for (Field singleton : new Field[] {DatabaseHelper.class.getDeclaredField("mInstance"),
-				Picasso.class.getDeclaredField("singleton")}) {
-			singleton.setAccessible(true);
-			singleton.set(null, null);
-		}
+		// Picasso's singleton outlives the test's application, and Robolectric quits its
+		// dispatcher thread after each test: a fresh Picasso for each test
+		Field picasso = Picasso.class.getDeclaredField("singleton");
+		picasso.setAccessible(true);
+		picasso.set(null, null);
 		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE)
 				.edit().putBoolean(MainActivity.LOGGED_IN, true).putBoolean(MainActivity.TUTORIAL_SHOWN, true).commit();
 	}

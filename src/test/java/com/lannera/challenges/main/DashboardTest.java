@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 
 /** J8, J16, J17: the dashboard of a logged-in user, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,13 +49,6 @@ public class DashboardTest {
 	@Before
 	public void loggedIn() throws Exception {
 		StubServer.ensureRunning();
-		Field f = DatabaseHelper.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-		// Receivers of earlier tests' activities stay in the shared LocalBroadcastManager
-		Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		lbm.setAccessible(true);
-		lbm.set(null, null);
 		NetworkUtils.resetNotificationStatus();
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()

@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** J6, J7: the tutorial and the navigation between the five sections, from MainActivity. */
@@ -47,9 +46,6 @@ public class MainNavigationTest {
 	@Before
 	public void loggedIn() throws Exception {
 		StubServer.ensureRunning();
-		Field f = DatabaseHelper.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE)
 				.edit().putBoolean(MainActivity.LOGGED_IN, true).commit();

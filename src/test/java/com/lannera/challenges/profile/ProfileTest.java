@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.lannera.challenges.MainActivity;
 import com.lannera.challenges.R;
 import com.lannera.challenges.activities.EditProfileActivity;
-import com.lannera.challenges.database.DatabaseHelper;
 import com.lannera.challenges.stub.StubServer;
 import com.lannera.challenges.sync.ConnectionClient;
 
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.net.URI;
 import java.time.Duration;
@@ -61,10 +59,6 @@ public class ProfileTest {
 	@Before
 	public void openProfile() throws Exception {
 		StubServer.ensureRunning();
-		// a fresh database for each test: the helper's singleton outlives the test's application
-		Field database = DatabaseHelper.class.getDeclaredField("mInstance");
-		database.setAccessible(true);
-		database.set(null, null);
 		email = "profile" + (++accounts) + "@example.com";
 		StubServer.addUser(email, "secret1", "{\"progress\":{\"challenges\":[]},"
 				+ "\"achievements\":{\"challenges\":[{\"id\":\"2\",\"achievement\":\"1\"}]}}");

@@ -52,18 +52,10 @@ public class RemindersTest {
 	public void setUp() throws Exception {
 		StubServer.ensureRunning();
 		app = RuntimeEnvironment.getApplication();
-		resetSingleton(DatabaseHelper.class);
-		resetSingleton(com.lannera.challenges.database.DatabaseUpgradeHelper.class);
 		db = DatabaseHelper.getInstance(app);
 		app.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putBoolean(MainActivity.LOGGED_IN, true).putBoolean(MainActivity.TUTORIAL_SHOWN, true)
 				.putBoolean(MainActivity.FIRST_RUN, false).commit();
-	}
-
-	static void resetSingleton(Class<?> c) throws Exception {
-		java.lang.reflect.Field f = c.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	private Reminder add(String title, boolean active, long at) {

@@ -45,8 +45,6 @@ public class SettingsTest {
 	public void setUp() throws Exception {
 		StubServer.ensureRunning();
 		app = RuntimeEnvironment.getApplication();
-		RemindersTest.resetSingleton(DatabaseHelper.class);
-		RemindersTest.resetSingleton(com.lannera.challenges.database.DatabaseUpgradeHelper.class);
 		prefs = app.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		prefs.edit().putBoolean(MainActivity.LOGGED_IN, true).putBoolean(MainActivity.TUTORIAL_SHOWN, true)
 				.putBoolean(MainActivity.FIRST_RUN, false).commit();

@@ -48,7 +48,6 @@ public class SyncTest {
 	public void setUp() throws Exception {
 		StubServer.ensureRunning();
 		app = RuntimeEnvironment.getApplication();
-		RemindersTest.resetSingleton(DatabaseHelper.class);
 		db = DatabaseHelper.getInstance(app);
 		prefs = app.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
 	}

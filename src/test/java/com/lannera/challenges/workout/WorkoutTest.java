@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,9 +52,6 @@ public class WorkoutTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field f = DatabaseHelper.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
 		app = RuntimeEnvironment.getApplication();
 		email = "worker" + System.nanoTime() + "@example.com";
 		String token = StubServer.addUser(email, "secret1", null);

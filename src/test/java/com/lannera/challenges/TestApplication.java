@@ -1,12 +1,19 @@
 package com.lannera.challenges;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.lannera.challenges.database.DatabaseHelper;
+import com.lannera.challenges.database.DatabaseUpgradeHelper;
+
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
  * The tests' application (robolectric.properties). Robolectric makes a new application for every
- * test in one JVM, but Parse.initialize may run once per process: Parse's plugins are reset first.
+ * test in one JVM, but singletons outlive it: Parse (whose initialize may run once per process),
+ * the database helpers and the LocalBroadcastManager, with earlier tests' receivers, are reset first.
  */
-public class ParseTestApplication extends AppApplication {
+public class TestApplication extends AppApplication {
 	@Override
 	public void onCreate() {
 		try {
@@ -19,6 +26,12 @@ public class ParseTestApplication extends AppApplication {
 			instance.setAccessible(true);
 			coreReset.setAccessible(true);
 			coreReset.invoke(instance.invoke(null));
+			for (Class<?> c : new Class<?>[] {DatabaseHelper.class, DatabaseUpgradeHelper.class,
+					LocalBroadcastManager.class}) {
+				Field singleton = c.getDeclaredField("mInstance");
+				singleton.setAccessible(true);
+				singleton.set(null, null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
