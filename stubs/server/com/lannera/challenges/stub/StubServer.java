@@ -218,8 +218,9 @@ public class StubServer {
 			throw new Failure(401, "Your session has expired, please log in again");
 		switch (path) {
 		case "/user/update/":
-			for (String field : new String[] { "firstname", "lastname", "bio" })
+			for (String field : new String[] { "firstname", "lastname" })
 				account.user.addProperty(field, text(body, field));
+			account.user.addProperty("bio", query.getOrDefault("bio", ""));
 			if (!text(body, "password").isEmpty())
 				account.password = text(body, "password");
 			answer.add("user", account.user);

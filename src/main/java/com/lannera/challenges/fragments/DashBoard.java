@@ -38,6 +38,7 @@ public class DashBoard extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.dashboard, container, false);
+		getActivity().setTitle(R.string.app_name);
 
 		challenges = DatabaseHelper.getInstance(getActivity()).getActiveChallenges();
 		adapter = new DashFragmentAdapter(getChildFragmentManager(), challenges);

@@ -100,11 +100,12 @@ public class ConnectionClient {
 	}
 
 	/**
-	 * An empty password leaves the password unchanged.
+	 * An empty password leaves the password unchanged. The bio comes URL-encoded and goes in the
+	 * query.
 	 */
 	public void updateUser(String firstname, String lastname, String bio, final String password) {
-		send(Request.Method.POST, "/user/update/", body("firstname", firstname, "lastname", lastname, "bio", bio,
-				"password", password), new Response.Listener<JSONObject>() {
+		queue.add(new JsonObjectRequest(Request.Method.POST, url("/user/update/") + "&bio=" + bio, body("firstname",
+				firstname, "lastname", lastname, "password", password), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				dbHelper.updateUser(gson.fromJson(response.optString("user"), User.class));
@@ -112,7 +113,7 @@ public class ConnectionClient {
 					prefs.edit().putString(MainActivity.PASSWORD, password).apply();
 				listener.onSuccess();
 			}
-		});
+		}, errorListener));
 	}
 
 	public void uploadPhoto(String path) {

@@ -85,7 +85,7 @@ public class MainNavigationTest {
 			main.findViewById(items[i]).performClick();
 			settle(drawer);
 			assertTrue(sections[i].isInstance(main.getCurrentFragment()));
-		}
+		}		assertEquals(main.getString(R.string.app_name), main.getTitle().toString());
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void editedNamesAreSavedAndShown() throws Exception {
+	public void editedNamesAndBioAreSavedAndShown() throws Exception {
 		final EditProfileActivity edit = openEditor(false);
 		assertEquals(email, ((TextView) edit.findViewById(R.id.profileEditEmail)).getText().toString());
 		field(edit, R.id.profileEditFirstName).setText("Ada");
@@ -109,6 +109,15 @@ public class ProfileTest {
 		shadowOf(again).clickMenuItem(R.id.menu_accept);
 		assertTrue(again.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+
+		// a bio with a space and "&" is kept as typed
+		final EditProfileActivity bio = openEditor(false);
+		field(bio, R.id.profileEditBio).setText("Trail runner & climber");
+		shadowOf(bio).clickMenuItem(R.id.menu_accept);
+		await(new Callable<Boolean>() { public Boolean call() { return bio.isFinishing(); } });
+		assertEquals("Trail runner & climber", StubServer.account(email).getAsJsonObject("user").get("bio").getAsString());
+		shadowOf(main).receiveResult(editRequest, shadowOf(bio).getResultCode(), shadowOf(bio).getResultIntent());
+		assertEquals("Trail runner & climber", field(openEditor(false), R.id.profileEditBio).getText().toString());
 	}
 
 	@Test

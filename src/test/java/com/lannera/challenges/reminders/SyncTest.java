@@ -92,6 +92,7 @@ public class SyncTest {
 		run(CheckChallengeService.class);
 		run(CheckExerciseService.class);
 		assertNotNull(db.getChallenge("12"));
+		assertEquals(1, db.getExercisesByDay(30, "12").size());
 		assertNull(db.getChallenge("1"));
 		assertEquals("Tricep Dips", db.getExercise(2).getTitle());
 		assertNull(db.getExercise(1).getTitle());
