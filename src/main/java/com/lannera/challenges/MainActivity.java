@@ -163,8 +163,8 @@ public class MainActivity extends FragmentActivity implements Menu.MenuCallbacks
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A fresh dialog fragment on every resume. hideProgress later replaces this field with the
-		// fragment found by tag "dialog", which may be null.
+		// A fresh dialog fragment on every resume. hideProgress dismisses the fragment found by tag
+		// "dialog" instead of this field.
 		progress = new ProgressFragment();		
 	}
 		
@@ -540,10 +540,12 @@ public class MainActivity extends FragmentActivity implements Menu.MenuCallbacks
 	
 	public void hideProgress() {
 	    // The dialog is found by tag rather than through the field, because onResume may have
-	    // replaced the field after the dialog was shown.
-	    progress = (ProgressFragment) getSupportFragmentManager().findFragmentByTag("dialog");
-		if(progress != null)
-			progress.dismiss();
+	    // replaced the field after the dialog was shown. Pending transactions run first, so a
+	    // dialog shown just before is found too; the field is left as it is.
+	    getSupportFragmentManager().executePendingTransactions();
+	    ProgressFragment shown = (ProgressFragment) getSupportFragmentManager().findFragmentByTag("dialog");
+		if(shown != null)
+			shown.dismiss();
 	}
 	
     /**
@@ -567,8 +569,8 @@ public class MainActivity extends FragmentActivity implements Menu.MenuCallbacks
             	fragment.showNoConnectionView();
             	NetworkUtils.setNotificationShown();
             }
-            else {
-            	// Every other case clears the shown flag again.
+            else if(result) {
+            	// Coming back online clears the shown flag again.
             	NetworkUtils.resetNotificationStatus();
             }
                

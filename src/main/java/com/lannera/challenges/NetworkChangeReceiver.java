@@ -22,9 +22,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		mContext = context;
-		// Only loss of connectivity is broadcast; regaining it sends nothing.
+		// Only loss of connectivity is broadcast; regaining it clears the shown flag, so the next
+		// loss shows the offline notice again.
 		if(!NetworkUtils.isOnline(context)) {
     		broadcastDisconnected();
+		} else {
+			NetworkUtils.resetNotificationStatus();
 		}
 	}
 	    

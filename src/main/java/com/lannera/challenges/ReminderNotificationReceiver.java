@@ -44,9 +44,11 @@ public class ReminderNotificationReceiver extends BroadcastReceiver {
 		
 		//Store the old day and change date for tomorrow
 		int dayOfTheYear = calendar.get(Calendar.DAY_OF_YEAR);
-		// Keeps the reminder's time of day but moves it to today's day of the year. Example:
+		int year = calendar.get(Calendar.YEAR);
+		// Keeps the reminder's time of day but moves it to today's day and year. Example:
 		// stored 08:00 on day 95, fired on day 120, gives 08:00 on day 121.
 		calendar.setTime(reminder.getDateTime());
+		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.DAY_OF_YEAR, dayOfTheYear);
 		
 		//Add one day to the schedule

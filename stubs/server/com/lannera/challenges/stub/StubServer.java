@@ -58,6 +58,8 @@ public class StubServer {
 	static final String TWITTER_NAME = "stub_tweeter";
 	static final long TWITTER_ID = 4242;
 
+	/** Every answer is made holding this; a test that holds it keeps the server from answering until it lets go. */
+	public static final Object LOCK = new Object();
 	private final List<Account> accounts = new ArrayList<>();
 	private final JsonArray tweets = new JsonArray();
 	private final JsonObject catalogue;
@@ -157,7 +159,7 @@ public class StubServer {
 		Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		try {
-			synchronized (this) {
+			synchronized (LOCK) {
 				if (path.startsWith("/twitter/"))
 					twitter(exchange, path.substring("/twitter".length()), form(body));
 				else if (path.startsWith("/avatars/"))

@@ -264,14 +264,23 @@ public class EditProfileActivity extends FragmentActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (queue != null)
+			queue.stop();
+	}
+
 	/**
 	 * Get social image from social api by the url
 	 */
 	public void getSocialImage(String url) {
 		showProgressBar();
 
-		// A new request queue is created on each call and kept in the queue field.
-		queue = Volley.newRequestQueue(this);
+		// The request queue is created on the first call, kept in the queue field and stopped in
+		// onDestroy.
+		if (queue == null)
+			queue = Volley.newRequestQueue(this);
 		// Max width and height of 0 make Volley return the bitmap at full size. A null config uses
 		// the default decode config.
 		ImageRequest request = new ImageRequest(url, new Response.Listener<Bitmap>() {
@@ -374,8 +383,12 @@ public class EditProfileActivity extends FragmentActivity {
 			uploadPhoto(photoPath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			hideProgressBar();
+			Toast.makeText(this, R.string.profile_photo_not_saved, Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			hideProgressBar();
+			Toast.makeText(this, R.string.profile_photo_not_saved, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -102,12 +102,12 @@ public class DashFragmentAdapter extends FragmentStatePagerAdapter implements Ic
     }
 
      /**
-      * Drops the cached fragment and the list entry, then refreshes last so the pager sees the
-      * shorter list.
+      * Drops the cached fragment of page pos and its list entry pos-1, then refreshes last so the
+      * pager sees the shorter list.
       */
      public void removeItem(int pos) {
         registeredFragments.remove(pos);
-         challengeList.remove(pos);
+         challengeList.remove(pos-1);
 
          notifyDataSetChanged();
     }

@@ -65,9 +65,9 @@ public class ExerciseListAdapter extends ArrayAdapter<Exercise> {
         }
 
         Exercise e = mList.get(position);
-        // Declared final so the click listener can capture it.
-        final String videoUrl = e.getVideo_url();
         if (e != null) {
+            // Declared final so the click listener can capture it.
+            final String videoUrl = e.getVideo_url();
             // An empty video duration means the exercise has no video, so the play icon is hidden.
             if (e.getVideo_duration().equals("")) {
                 viewHolder.playIcon.setVisibility(View.INVISIBLE);

@@ -13,7 +13,7 @@ import java.util.Random;
 
 /**
  * Schedules the two daily check services. Both fire at the same random moment between 02:00 and
- * 05:00 today.
+ * 05:00, today or, once that moment has passed, tomorrow.
  */
 public class UpdateAlarmManager {
 
@@ -37,6 +37,8 @@ public class UpdateAlarmManager {
         calendar.set(Calendar.HOUR_OF_DAY, 5);
         long valueTo = calendar.getTimeInMillis();
         long time = getRandomLongBetweenTwoValues(valueFrom, valueTo);
+        if (time < System.currentTimeMillis())
+            time += AlarmManager.INTERVAL_DAY;
 
         am.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, pendingIntentForChallenges);
         am.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, pendingIntentForExercises);

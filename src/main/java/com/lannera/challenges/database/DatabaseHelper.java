@@ -3,9 +3,11 @@ package com.lannera.challenges.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
+import android.util.Log;
 import android.util.SparseArray;
 
 import com.lannera.challenges.entities.AchievementChallenge;
@@ -50,6 +52,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     static final String dbName = "Thirty_Day_Fitness_DB_v_2";
     private static DatabaseHelper mInstance = null;
+    private static final String TAG = DatabaseHelper.class.getName();
 
 
     //users
@@ -324,6 +327,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             int n = p + 1;
             achievementChallenge.setAchievement(String.valueOf(n));
         }
+        cursor.close();
 
         // The write replaces the row by its primary key id, so each challenge keeps exactly one
         // counter row.
@@ -355,11 +359,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int getLatestDay(String challengeId) {
         SQLiteDatabase sqLiteDatabase = getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT " + progress_day + " FROM " + progress_table + " WHERE " + progress_challenge_id + " =?", new String[]{challengeId});
-        if (cursor.moveToFirst()) {
-            String day = cursor.getString(cursor.getColumnIndex(progress_day));
-            return Integer.parseInt(day);
-        } else {
-            return 0;
+        try {
+            if (cursor.moveToFirst()) {
+                String day = cursor.getString(cursor.getColumnIndex(progress_day));
+                return Integer.parseInt(day);
+            } else {
+                return 0;
+            }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -387,6 +395,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 
         }
+        cursor.close();
 
         return list;
 
@@ -406,6 +415,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             progressChallenge.setDay(cursor.getString(cursor.getColumnIndex(progress_day)));
             progressChallenge.setCompleted_chex_ids(convertStringToArray(cursor.getString(cursor.getColumnIndex(progress_completed_chex_ids))));
         }
+        cursor.close();
 
         return progressChallenge;
     }
@@ -446,6 +456,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else {
             challengeProgressArray = new ProgressChallenge[0];
         }
+        cursor.close();
 
         Progress progress = new Progress();
         progress.setChallenges(challengeProgressArray);
@@ -473,6 +484,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else {
             achievementChallenges = new AchievementChallenge[0];
         }
+        cursor.close();
         Achievment achievmentObject = new Achievment();
         achievmentObject.setChallenges(achievementChallenges);
         getProgressResponse.setAchievements(achievmentObject);
@@ -508,6 +520,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 
         }
+        cursor.close();
         if (chagelleIds != null) {
 
             for (i = 0; i < chagelleIds.length; i++) {
@@ -532,6 +545,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
                 }
+                cursor.close();
 
             }
 
@@ -623,17 +637,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + ") values (?,?,?,?,?,?,?)";
             // Loop through all your objects and add them to the batch..
 
+            // One statement, compiled once and closed after the loop, serves every row
+            SQLiteStatement insert = db.compileStatement(sql);
             for (ChallengeExercise e : challengeExercises) {
 
-                SQLiteStatement insert = db.compileStatement(sql);
                 //bind values to "?" in sql-query above.
-                //Note that the index starts at 1
-                insert.bindString(1, e.getChex_id());
+                //Note that the index starts at 1; a null value is bound as NULL
+                DatabaseUtils.bindObjectToProgram(insert, 1, e.getChex_id());
                 insert.bindLong(2, e.getDay());
-                insert.bindString(3, e.getExercise_id());
-                insert.bindString(4, e.getIs_duration());
-                insert.bindString(5, e.getRepeats());
-                insert.bindString(6, e.getDuration());
+                DatabaseUtils.bindObjectToProgram(insert, 3, e.getExercise_id());
+                DatabaseUtils.bindObjectToProgram(insert, 4, e.getIs_duration());
+                DatabaseUtils.bindObjectToProgram(insert, 5, e.getRepeats());
+                DatabaseUtils.bindObjectToProgram(insert, 6, e.getDuration());
                 insert.bindString(7, challengeId);
 
                 //execute
@@ -643,10 +658,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
             }
+            insert.close();
             // Without this call, endTransaction rolls back every row inserted above.
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            // the transaction is rolled back and the failure is ignored
+            // the transaction is rolled back and the failure is logged
+            Log.e(TAG, "challenge exercises of " + challengeId + " not stored", e);
         } finally {
             db.endTransaction();
         }
@@ -681,6 +698,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (tips != null) {
             SQLiteDatabase db = getWritableDatabase();
+            // The table has no key, so the exercise's old tips are removed before the new ones go in
+            db.delete(tips_table, tips_exercise_id + " =?", new String[]{exercise_id});
 
             ContentValues cv = new ContentValues();
             List<Tip> tipList = Arrays.asList(tips);
@@ -697,6 +716,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void insertSteps(String exercise_id, Step[] steps) {
         if (steps != null) {
             SQLiteDatabase db = getWritableDatabase();
+            // The table has no key, so the exercise's old steps are removed before the new ones go in
+            db.delete(steps_table, steps_exercise_id + " =?", new String[]{exercise_id});
 
             ContentValues cv = new ContentValues();
             List<Step> stepList = Arrays.asList(steps);
@@ -730,6 +751,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         return ret;
     }
@@ -765,6 +787,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return list;
     }
 
@@ -781,6 +804,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return list;
     }
 
@@ -801,6 +825,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return list;
     }
 
@@ -811,11 +836,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         String sql = "SELECT * FROM " + challengeTable + " WHERE " + id + " =?";
         Cursor cursor = db.rawQuery(sql, new String[]{challengeId});
-        if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex(challenges_completed_image));
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndex(challenges_completed_image));
 
+            }
+            return "";
+        } finally {
+            cursor.close();
         }
-        return "";
     }
 
     public SparseArray<String> getExerciseImageUrls() {
@@ -831,6 +860,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return list;
     }
 
@@ -848,6 +878,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         return achievementChallenges;
     }
@@ -879,6 +910,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
                 return steps;
             }
+            cursor.close();
         }
         return steps;
     }
@@ -909,6 +941,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
                 return tips;
             }
+            cursor.close();
         }
         return tips;
     }
@@ -941,17 +974,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public boolean checkExercisesLoaded() {
         SQLiteDatabase db = getReadableDatabase();
-        String sql = "SELECT * from exercises";
+        // One row is enough to tell
+        String sql = "SELECT * from exercises LIMIT 1";
         Cursor cursor = db.rawQuery(sql, null);
 
-        if (cursor.moveToFirst()) {
-            if (cursor.getCount() > 0)
-                return true;
-            else
-                return false;
+        try {
+            if (cursor.moveToFirst()) {
+                if (cursor.getCount() > 0)
+                    return true;
+                else
+                    return false;
 
-        } else
-            return false;
+            } else
+                return false;
+        } finally {
+            cursor.close();
+        }
 
     }
 
@@ -1015,6 +1053,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 
         }
+        cursor.close();
 
         return challengeExercises;
     }

@@ -46,8 +46,8 @@ public class DatabaseUpgradeHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The old file is deleted only after the user has been copied. With no user row the file is
-     * left in place.
+     * The old file is closed and deleted, with its journal files, only after the user has been
+     * copied. With no user row the file is left in place.
      */
     public void migrateUser(Context context) {
         User user = getUserFromOldDB();
@@ -55,6 +55,7 @@ public class DatabaseUpgradeHelper extends SQLiteOpenHelper {
         if (user != null) {
             DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
             databaseHelper.setUser(user);
+            close();
             deleteOldDatabase(context);
         }
     }
@@ -92,7 +93,7 @@ public class DatabaseUpgradeHelper extends SQLiteOpenHelper {
         File dbFile = context.getDatabasePath(dbName);
 
         if (dbFile.exists()) {
-            dbFile.delete();
+            SQLiteDatabase.deleteDatabase(dbFile);
         }
     }
 }

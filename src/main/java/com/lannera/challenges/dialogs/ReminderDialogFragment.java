@@ -104,7 +104,7 @@ public class ReminderDialogFragment extends DialogFragment implements DatePicker
 
                     // A chosen moment already past is moved forward. At 10:00, picking today 09:00
                     // gives tomorrow 09:00; picking an earlier day at 14:00 gives today 14:00 with
-                    // the time kept.
+                    // the time kept, and at 09:00 tomorrow 09:00.
                     if (date.before(now)) {
                         Calendar calendarNow = Calendar.getInstance();
                         Calendar calendar = Calendar.getInstance();
@@ -116,6 +116,9 @@ public class ReminderDialogFragment extends DialogFragment implements DatePicker
                             calendar.set(Calendar.DAY_OF_YEAR, calendarNow.get(Calendar.DAY_OF_YEAR));
                             calendar.set(Calendar.YEAR, calendarNow.get(Calendar.YEAR));
                             calendar.set(Calendar.MONTH, calendarNow.get(Calendar.MONTH));
+                            if (calendar.getTime().before(now)) {
+                                calendar.add(Calendar.DAY_OF_YEAR, 1);
+                            }
                         }
 
                         date.setTime(calendar.getTimeInMillis());

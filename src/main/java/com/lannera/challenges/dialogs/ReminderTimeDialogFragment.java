@@ -34,8 +34,8 @@ public class ReminderTimeDialogFragment extends DialogFragment {
     }
 
     /**
-     * Reminder and listener are held in fields, not arguments. onCreateView needs a non-null
-     * reminder with a date-time.
+     * Reminder and listener are held in fields, not arguments. onCreateView needs a reminder with a
+     * date-time; without one it closes the dialog.
      */
     public static ReminderTimeDialogFragment newInstance(Reminder reminder, ReminderTimeDialogListener listener) {
         ReminderTimeDialogFragment fragment = new ReminderTimeDialogFragment();
@@ -46,6 +46,14 @@ public class ReminderTimeDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system, on rotation say, the dialog has lost its reminder and listener,
+        // so it goes without showing
+        if (reminder == null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
+
         View rootView = inflater.inflate(R.layout.fragment_reminder_time_dialog, null);
 
         timePicker = (TimePicker) rootView.findViewById(R.id.reminderTimeTime);

@@ -243,6 +243,14 @@ public class ChallengeTimerFragment extends DoChallengeFragment {
     }
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Leaving the screen stops and resets sound and countdown, as hiding the page does.
+		am.stop();
+		stop();
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Stops and resets sound and countdown when the page is hidden. The null check covers

@@ -79,7 +79,7 @@ public class DashBoard extends Fragment {
 	 * Drops the page of a challenge that was given up; position is its pager position.
 	 */
 	public void removeChallenge(int position) {
-		adapter.removeItem(position - 1);
+		adapter.removeItem(position);
 		indicator.notifyDataSetChanged();
 		emptyView.setVisibility(challenges.isEmpty() ? View.VISIBLE : View.GONE);
 	}

@@ -187,7 +187,7 @@ public class Settings extends Fragment implements CompoundButton.OnCheckedChange
 			public void errorMessageRecieved(String errorMessage) {
 				hideProgressBar();
 				Log.e(TAG, errorMessage);
-				Toast.makeText(getActivity(), R.string.was_problem_with_connection_try_again_later,
+				Toast.makeText(mContext, R.string.was_problem_with_connection_try_again_later,
 						Toast.LENGTH_LONG).show();
 			}
 
@@ -195,7 +195,8 @@ public class Settings extends Fragment implements CompoundButton.OnCheckedChange
 			public void onSuccess() {
 				hideProgressBar();
 				// A successful server-side clear ends with a full logout, which also clears the
-				// local tables.
+				// local tables. Both callbacks use mContext, as they may run after the screen was
+				// rotated and this fragment detached.
 				logout();
 			}
 			
@@ -258,28 +259,28 @@ public class Settings extends Fragment implements CompoundButton.OnCheckedChange
 	private void logout() {
 		
 		//clear log in prefs
-		SharedPreferences settings = getActivity().getSharedPreferences("Thirty_Day_Fitness_Prefs", Activity.MODE_PRIVATE);
+		SharedPreferences settings = mContext.getSharedPreferences("Thirty_Day_Fitness_Prefs", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("logged_in", false);
 		editor.apply();
 
 		//logout of Facebook
-		SimpleFacebook simpleFacebook = SimpleFacebook.getInstance(getActivity());
+		SimpleFacebook simpleFacebook = SimpleFacebook.getInstance((Activity) mContext);
 		if (simpleFacebook != null && simpleFacebook.getSession() != null){
 			simpleFacebook.getSession().closeAndClearTokenInformation();
 		}
 		editor.putBoolean("logged_in", false).apply();
 
 		//go to opening activity
-		Intent intent = new Intent(getActivity(), MainActivity.class);
+		Intent intent = new Intent(mContext, MainActivity.class);
 		// Leaves Settings for the opening activity. finish below keeps back from returning here.
-		startActivity(intent);
+		mContext.startActivity(intent);
 				
 		//clear DB once the fb session has been invalidated
-		DatabaseHelper dbHelper = DatabaseHelper.getInstance(getActivity());
+		DatabaseHelper dbHelper = DatabaseHelper.getInstance(mContext);
 		dbHelper.clearTables();
 		
-		getActivity().finish();
+		((Activity) mContext).finish();
 	}
 
 	@Override

@@ -60,6 +60,9 @@ public class CheckChallengeService extends IntentService {
 				    return;
 			} catch (ExecutionException e) {
 				   return;
+			} finally {
+				// The queue's dispatcher threads end with this one request
+				queue.stop();
 			}
 
 			Gson gson = new Gson();

@@ -57,6 +57,9 @@ public class CheckExerciseService extends IntentService {
 				    return;
 			} catch (ExecutionException e) {
 				   return;
+			} finally {
+				// The queue's dispatcher threads end with this one request
+				queue.stop();
 			}
 
 			Gson gson = new Gson();

@@ -46,7 +46,8 @@ public class ConnectionClient {
 	/****** Member variables ******/
 	private static final String CLIENT = "?client_token=YOUR_CLIENT_TOKEN&client_secret=YOUR_CLIENT_SECRET&auth_token=";
 	private Context context;
-	private RequestQueue queue;
+	/** One queue, with its dispatcher threads, for every client of the app. */
+	private static RequestQueue queue;
 	private DatabaseHelper dbHelper;
 	private SharedPreferences prefs;
 	private Gson gson = new Gson();
@@ -67,7 +68,8 @@ public class ConnectionClient {
 
 	public ConnectionClient(Context context) {
 		this.context = context;
-		queue = Volley.newRequestQueue(context);
+		if (queue == null)
+			queue = Volley.newRequestQueue(context.getApplicationContext());
 		dbHelper = DatabaseHelper.getInstance(context);
 		prefs = context.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
 	}

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
 import com.lannera.challenges.database.DatabaseHelper;
+import com.lannera.challenges.entities.Challenge;
 import com.lannera.challenges.entities.ExerciseListItem;
 import com.lannera.challenges.entities.GetProgressResponse;
 import com.lannera.challenges.entities.ProgressChallenge;
@@ -63,6 +65,11 @@ public class DatabaseHelperTest {
 		assertEquals(1, day7.size());
 		assertEquals("Rest Day", day7.get(0).getTitle());
 		assertEquals(0, db.getExercisesByDay(31, "1").size());
+
+		// An exercise that comes without a duration is stored too
+		db.insertOrUpdateChallenges(new Gson().fromJson("[{\"id\":\"40\",\"category_ids\":[],\"exercises\":"
+				+ "[{\"chex_id\":\"4001\",\"exercise_id\":\"1\",\"day\":1,\"is_duration\":\"0\",\"repeats\":\"9\"}]}]", Challenge[].class));
+		assertEquals("9", db.getExercisesByDay(1, "40").get(0).getRepeats());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.lannera.challenges.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +86,20 @@ public class MainNavigationTest {
 			main.findViewById(items[i]).performClick();
 			settle(drawer);
 			assertTrue(sections[i].isInstance(main.getCurrentFragment()));
-		}		assertEquals(main.getString(R.string.app_name), main.getTitle().toString());
+		}
+		assertEquals(main.getString(R.string.app_name), main.getTitle().toString());
+	}
+
+	@Test
+	public void progressHiddenRightAfterItIsShownGoesAndShowsAgain() {
+		MainActivity main = start().get();
+		main.showProgress();
+		main.hideProgress();
+		idle();
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog"));
+		main.showProgress();
+		idle();
+		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("dialog"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.lannera.challenges.reminders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -47,6 +49,7 @@ public class RemindersTest {
 
 	private Application app;
 	private DatabaseHelper db;
+	private ActivityController<RemindersActivity> remindersController;
 
 	@Before
 	public void setUp() throws Exception {
@@ -86,9 +89,9 @@ public class RemindersTest {
 		Intent next;
 		while ((next = shadowOf(main).getNextStartedActivity()) != null
 				&& !RemindersActivity.class.getName().equals(next.getComponent().getClassName())) { }
-		RemindersActivity activity = Robolectric.buildActivity(RemindersActivity.class, next).setup().get();
+		remindersController = Robolectric.buildActivity(RemindersActivity.class, next).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return remindersController.get();
 	}
 
 	private View row(RemindersActivity activity, int i) {
@@ -134,6 +137,14 @@ public class RemindersTest {
 		assertEquals(30, time.get(Calendar.MINUTE));
 		assertTrue(time.getTime().after(new Date()));
 		assertTrue(reminderAlarms().isEmpty());
+
+		// Turned with the time dialog open, the screen closes the dialog, which has lost its reminder
+		list.performItemClick(row(activity, 0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity = remindersController.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		fragment = (RemindersFragment) activity.getSupportFragmentManager().findFragmentById(R.id.reminders_container);
+		assertNull(fragment.getChildFragmentManager().findFragmentByTag(""));
 	}
 
 	@Test
@@ -155,7 +166,9 @@ public class RemindersTest {
 	@Test
 	public void alarmShowsNotificationAndMovesReminderToNextDay() throws Exception {
 		Calendar at = Calendar.getInstance();
+		// Stored in an earlier year, as a reminder set last year is
 		at.add(Calendar.DAY_OF_YEAR, -3);
+		at.add(Calendar.YEAR, -1);
 		at.set(Calendar.SECOND, 0);
 		at.set(Calendar.MILLISECOND, 0);
 		Reminder r = add("Legs", true, at.getTimeInMillis());
@@ -175,6 +188,7 @@ public class RemindersTest {
 		expected.add(Calendar.DAY_OF_YEAR, 1);
 		Calendar moved = Calendar.getInstance();
 		moved.setTime(db.getReminder(r.getId()).getDateTime());
+		assertEquals(expected.get(Calendar.YEAR), moved.get(Calendar.YEAR));
 		assertEquals(expected.get(Calendar.DAY_OF_YEAR), moved.get(Calendar.DAY_OF_YEAR));
 		assertEquals(at.get(Calendar.HOUR_OF_DAY), moved.get(Calendar.HOUR_OF_DAY));
 		assertEquals(at.get(Calendar.MINUTE), moved.get(Calendar.MINUTE));

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J20: push toggle, log out, clear all data; all from MainActivity's Settings. */
@@ -40,6 +41,7 @@ public class SettingsTest {
 
 	private Application app;
 	private SharedPreferences prefs;
+	private ActivityController<MainActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -51,7 +53,8 @@ public class SettingsTest {
 	}
 
 	private MainActivity openSettings() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		main.showSettings();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
@@ -77,9 +80,16 @@ public class SettingsTest {
 		assertTrue(prefs.getBoolean("subscribe_push", false));
 	}
 
-	/** Confirms the dialog, then follows the app from the MainActivity it starts, which must show Splash. */
-	private void confirmAndExpectSplash(MainActivity main) throws Exception {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	/**
+	 * Confirms the dialog, rotating the screen before the server answers if asked, then follows the app from the
+	 * MainActivity it starts, which must show Splash.
+	 */
+	private void confirmAndExpectSplash(MainActivity main, boolean rotate) throws Exception {
+		synchronized (StubServer.LOCK) {
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			if (rotate) controller.recreate();
+		}
 		Intent next = null;
 		for (int i = 0; i < 50 && next == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -103,7 +113,7 @@ public class SettingsTest {
 		DatabaseHelper.getInstance(app).setUser(user);
 		MainActivity main = openSettings();
 		main.findViewById(R.id.logoutLayout).performClick();
-		confirmAndExpectSplash(main);
+		confirmAndExpectSplash(main, false);
 	}
 
 	@Test
@@ -120,7 +130,8 @@ public class SettingsTest {
 		assertTrue(StubServer.account(email).toString().contains("completed_chex_ids"));
 		MainActivity main = openSettings();
 		main.findViewById(R.id.ButtonClearData).performClick();
-		confirmAndExpectSplash(main);
+		// The screen turns while the server clears the data
+		confirmAndExpectSplash(main, true);
 		JsonObject account = StubServer.account(email);
 		assertFalse(account.toString(), account.toString().contains("completed_chex_ids"));
 		assertFalse(account.toString(), account.toString().contains("\"achievement\""));

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.lannera.challenges.MainActivity;
 import com.lannera.challenges.database.DatabaseHelper;
 import com.lannera.challenges.entities.User;
@@ -63,6 +65,7 @@ public class SyncTest {
 
 	/** Runs the service's work off the main thread while the main looper delivers Volley's answer. */
 	private void run(Class<? extends IntentService> type) throws Exception {
+		long threads = volleyThreads();
 		IntentService service = Robolectric.buildService(type).create().get();
 		Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
 		handle.setAccessible(true);
@@ -79,6 +82,16 @@ public class SyncTest {
 			worker.join(50);
 		}
 		assertTrue(!worker.isAlive());
+		// The service leaves no request dispatcher threads running
+		for (int i = 0; i < 50 && volleyThreads() > threads; i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(volleyThreads() <= threads);
+	}
+
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
 	}
 
 	@Test

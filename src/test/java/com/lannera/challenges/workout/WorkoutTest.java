@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -49,6 +50,7 @@ public class WorkoutTest {
 	private Application app;
 	private DatabaseHelper db;
 	private String email;
+	private ActivityController<WorkoutActivity> workoutController;
 
 	@Before
 	public void setUp() throws Exception {
@@ -67,7 +69,8 @@ public class WorkoutTest {
 		main.findViewById(R.id.dashContentStart).performClick();
 		Intent workout = shadowOf(main).getNextStartedActivity();
 		assertEquals(WorkoutActivity.class.getName(), workout.getComponent().getClassName());
-		return Robolectric.buildActivity(WorkoutActivity.class, workout).setup().get();
+		workoutController = Robolectric.buildActivity(WorkoutActivity.class, workout).setup();
+		return workoutController.get();
 	}
 
 	private MainActivity dashboard(String day, String... done) {
@@ -189,6 +192,15 @@ public class WorkoutTest {
 			sounds.add(player.getSourceResId());
 		int start = R.raw.sound_start, beep = R.raw.sound_beep;
 		assertEquals(Arrays.asList(start, start, start, R.raw.sound_half, beep, beep, beep, R.raw.sound_finish), sounds);
+
+		// Leaving the workout ends a running countdown
+		play.performClick();
+		idle(200 + 2500);
+		TextView duration = (TextView) workout.findViewById(R.id.challengeTimerDuration);
+		assertEquals("00:14", duration.getText().toString());
+		workoutController.pause().stop().destroy();
+		idle(3000);
+		assertEquals("00:16", duration.getText().toString());
 	}
 
 	@Test
