@@ -22,12 +22,13 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		mContext = context;
-		// Only loss of connectivity is broadcast; regaining it clears the shown flag, so the next
-		// loss shows the offline notice again.
+		// Loss of connectivity is broadcast, and so is its return, on which MainActivity clears the
+		// shown flag so that the next loss shows the offline notice again.
 		if(!NetworkUtils.isOnline(context)) {
     		broadcastDisconnected();
 		} else {
-			NetworkUtils.resetNotificationStatus();
+			LocalBroadcastManager.getInstance(mContext).sendBroadcast(
+					new Intent(BROADCAST_ACTION).putExtra(BROADCAST_STATUS, true));
 		}
 	}
 	    
