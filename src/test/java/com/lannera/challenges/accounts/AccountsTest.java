@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J5: welcome, register, log in, Facebook and Twitter, against the server stand-in. */
+/** Welcome, register, log in, Facebook and Twitter, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J9, J10, J23: the challenge catalogue, a challenge's details, accepting it, the billing stand-in. */
+/** The challenge catalogue, a challenge's details, accepting it, the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChallengeCatalogueTest {

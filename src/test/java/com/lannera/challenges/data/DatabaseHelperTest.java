@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** The rules the data jobs rest on: array packing, day lists, progress and achievements. */
+/** The database rules: array packing, day lists, progress and achievements. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
 

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J15: the Exercises section, opened from MainActivity, over the bundled catalogue. */
+/** The Exercises section, opened from MainActivity, over the bundled catalogue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ExercisesTest {

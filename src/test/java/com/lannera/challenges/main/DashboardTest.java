@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 
-/** J8, J16, J17: the dashboard of a logged-in user, from MainActivity. */
+/** The dashboard of a logged-in user, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DashboardTest {

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** J6, J7: the tutorial and the navigation between the five sections, from MainActivity. */
+/** The tutorial and the navigation between the five sections, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainNavigationTest {

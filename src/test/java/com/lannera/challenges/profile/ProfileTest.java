@@ -45,7 +45,7 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** J18: the Profile section and EditProfileActivity, against the server stand-in. */
+/** The Profile section and EditProfileActivity, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProfileTest {

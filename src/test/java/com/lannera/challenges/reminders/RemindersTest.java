@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J19: reminders list, switch, time, remove, notification and boot. */
+/** Reminders list, switch, time, remove, notification and boot. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J20: push toggle, log out, clear all data; all from MainActivity's Settings. */
+/** Push toggle, log out, clear all data; all from MainActivity's Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

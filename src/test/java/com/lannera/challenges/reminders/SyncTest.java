@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-/** J21: MainActivity schedules the nightly services, which store what the server changed since the date. */
+/** MainActivity schedules the nightly services, which store what the server changed since the date. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11-J14: a logged-in user's workout started from the dashboard, the timer, the rest day and the demo. */
+/** A logged-in user's workout started from the dashboard, the timer, the rest day and the demo. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutTest {
 

@@ -32,9 +32,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J1 (catalogue seeded once at first start) and J22 (old database user migrated), through MainActivity. */
+/** The catalogue seeded once at first start and the old database's user migrated, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class DataJobsTest {
+public class StartDataTest {
 
 	static {
 		StubServer.ensureRunning();
