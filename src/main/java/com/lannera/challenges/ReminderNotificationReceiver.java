@@ -25,13 +25,13 @@ public class ReminderNotificationReceiver extends BroadcastReceiver {
 		DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
 		
 		//Get its corresponding reminder ID
-		int downloadId = intent.getIntExtra("reminder_id", -1);
+		int reminderId = intent.getIntExtra("reminder_id", -1);
 		
 		// If an error occur, return so that the process stops
-		if(downloadId == -1) return;
+		if(reminderId == -1) return;
 		
 		//Retrieve the reminder
-		Reminder reminder = dbHelper.getReminder(downloadId);
+		Reminder reminder = dbHelper.getReminder(reminderId);
 		
 		// A missing or inactive reminder stops here, so no further alarm is scheduled and the
 		// chain ends.

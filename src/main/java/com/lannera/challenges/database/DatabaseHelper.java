@@ -507,25 +507,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         String sql = "SELECT * FROM " + achievementsTable;
         Cursor cursor = db.rawQuery(sql, null);
-        String[]chagelleIds = null;
+        String[]challengeIds = null;
         int i;
         if (cursor.moveToFirst()) {
 
-            chagelleIds = new String[cursor.getCount()];
+            challengeIds = new String[cursor.getCount()];
             i = 0;
             while (!cursor.isAfterLast()) {
-                chagelleIds[i] = cursor.getString(cursor.getColumnIndex(achievementId));
+                challengeIds[i] = cursor.getString(cursor.getColumnIndex(achievementId));
                 i++;
                 cursor.moveToNext();
             }
 
         }
         cursor.close();
-        if (chagelleIds != null) {
+        if (challengeIds != null) {
 
-            for (i = 0; i < chagelleIds.length; i++) {
+            for (i = 0; i < challengeIds.length; i++) {
                 sql = "SELECT * FROM " + challenge_exercise_table + " WHERE " + challenge_exercise_challenge_id + " =?";
-                cursor = db.rawQuery(sql, new String[]{chagelleIds[i]});
+                cursor = db.rawQuery(sql, new String[]{challengeIds[i]});
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         ExerciseListItem exerciseListItem = new ExerciseListItem();
@@ -721,10 +721,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             ContentValues cv = new ContentValues();
             List<Step> stepList = Arrays.asList(steps);
-            for (Step tip : stepList) {
+            for (Step step : stepList) {
                 cv.put(steps_exercise_id, exercise_id);
-                cv.put(steps_step_no, tip.getStepNo());
-                cv.put(steps_text, tip.getText());
+                cv.put(steps_step_no, step.getStepNo());
+                cv.put(steps_text, step.getText());
                 db.insertWithOnConflict(steps_table, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
             }
         }

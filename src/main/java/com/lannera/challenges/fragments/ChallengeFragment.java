@@ -215,14 +215,14 @@ public class ChallengeFragment extends Fragment {
 	}
 	
 	/**
-	 * Rebuilds the completed ids array with chex_id2 appended once; a duplicate leaves it
+	 * Rebuilds the completed ids array with chexId appended once; a duplicate leaves it
 	 * unchanged.
 	 */
-	public void addChexId(String chex_id2){
+	public void addChexId(String chexId){
 		List<String> chex_ids = new ArrayList<String>();
 		chex_ids.addAll(Arrays.asList(progressChallenge.getCompleted_chex_ids()));
-		if(!chex_ids.contains(chex_id2))
-		chex_ids.add(chex_id2);
+		if(!chex_ids.contains(chexId))
+		chex_ids.add(chexId);
 		progressChallenge.setCompleted_chex_ids(chex_ids.toArray(new String[chex_ids.size()]));
 	}
 	View.OnClickListener demoListener = new View.OnClickListener() {

@@ -130,10 +130,10 @@ public class ExercisesContent extends Fragment{
 		// The clicked item must be an Exercise whose id parses as an int; a non-numeric id throws
 		// NumberFormatException.
 		@Override
-		public void onItemClick(AdapterView<?> AdapterView, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
 			
 			// Get the exercise...
-			Exercise exercise = (Exercise) AdapterView.getItemAtPosition(position);
+			Exercise exercise = (Exercise) parent.getItemAtPosition(position);
 			
 			// Get the information related to the exercise.....
 			int id = Integer.parseInt((exercise.getId()));
