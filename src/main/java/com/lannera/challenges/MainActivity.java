@@ -478,7 +478,7 @@ public class MainActivity extends FragmentActivity implements Menu.MenuCallbacks
 	public Fragment getCurrentFragment() {
 		FragmentManager fragmentManager = this.getSupportFragmentManager();
         // Returns whatever sits in R.id.container, or null before the first transaction.
-        return (Fragment) fragmentManager.findFragmentById(R.id.container);
+        return fragmentManager.findFragmentById(R.id.container);
 	}
 	
 	@Override

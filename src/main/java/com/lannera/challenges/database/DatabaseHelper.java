@@ -323,9 +323,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             achievementChallenge.setAchievement("1");
         } else {
             String count = cursor.getString(cursor.getColumnIndex(achievement));
-            int p = Integer.parseInt(count);
-            int n = p + 1;
-            achievementChallenge.setAchievement(String.valueOf(n));
+            achievementChallenge.setAchievement(String.valueOf(Integer.parseInt(count) + 1));
         }
         cursor.close();
 
@@ -569,7 +567,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (progressChallenge != null) {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues cv = progressChallengeToContentValues(progressChallenge);
-            progressChallengeToContentValues(progressChallenge);
             db.insertWithOnConflict(progress_table, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         }
     }
@@ -1295,16 +1292,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Type type = new TypeToken<ArrayList<Exercise>>() {
         }.getType();
 
-        List<Exercise> e = gson.fromJson(jsonResponse, type);
-        return e;
+        return gson.fromJson(jsonResponse, type);
 
     }
 
     public String setExercisesFromList(List<Exercise> list) {
 
         Gson gson = new Gson();
-        String json = gson.toJson(list);
-        return json;
+        return gson.toJson(list);
 
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,10 +179,8 @@ public class ChallengeFragment extends Fragment {
 			progressChallenge.setDay(String.valueOf(day));
 			progressChallenge.setCompleted_chex_ids(new String[0]);
 			
-			FragmentActivity activity = getActivity();
 			// The host activity must be a WorkoutActivity or this cast throws.
-			WorkoutActivity act = (WorkoutActivity)activity;
-			act.setDay(day);			
+			((WorkoutActivity) getActivity()).setDay(day);			
 		}
 		dbHelper.updateProgressChallenge(progressChallenge);
 		ProgressHelper helper = new ProgressHelper(context);

@@ -47,7 +47,7 @@ public class ChallengeRepeatsFragment extends DoChallengeFragment {
 		ImageView background = (ImageView) rootView.findViewById(R.id.challengeRepeatsBackground);
 
 		//use the online or offline image as appropriate
-		String imageLoc = new StringBuilder().append(exercise.getImageUrl()).toString();
+		String imageLoc = String.valueOf(exercise.getImageUrl());
 		// Online, the image URL is loaded as is. Offline, CachedImageUtils maps the same URL to a
 		// local asset location. The image and the background always share one source.
 		if(NetworkUtils.isOnline(getActivity())){

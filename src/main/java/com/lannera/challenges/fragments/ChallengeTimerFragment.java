@@ -116,7 +116,7 @@ public class ChallengeTimerFragment extends DoChallengeFragment {
 		});
 		
 		//use the correct image source based on connectivity
-		String imageLoc = new StringBuilder().append(exercise.getImageUrl()).toString();
+		String imageLoc = String.valueOf(exercise.getImageUrl());
 		if(NetworkUtils.isOnline(getActivity())){
 			Picasso.with(getActivity()).load(imageLoc).into(image);
 			Picasso.with(getActivity()).load(imageLoc).into(background);

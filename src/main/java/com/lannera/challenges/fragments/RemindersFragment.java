@@ -264,7 +264,7 @@ public class RemindersFragment extends Fragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final Reminder reminder = (Reminder) mItems.get(position);
+			final Reminder reminder = mItems.get(position);
 			
 			if (reminder.isSelected()){
 				convertView.setBackgroundColor(getActivity().getResources().getColor(R.color.green_list_background));
