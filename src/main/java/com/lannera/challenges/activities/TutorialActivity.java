@@ -40,7 +40,7 @@ public class TutorialActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				
-				 SharedPreferences settings = getSharedPreferences("Thirty_Day_Fitness_Prefs", 0); 
+				 SharedPreferences settings = getSharedPreferences("Thirty_Day_Fitness_Prefs", MODE_PRIVATE); 
 				 SharedPreferences.Editor editor = settings.edit();
 				 editor.putBoolean("first_run_new", false); 
 				 editor.apply();

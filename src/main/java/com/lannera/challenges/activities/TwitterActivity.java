@@ -133,7 +133,7 @@ public class TwitterActivity extends FragmentActivity {
 						twitter.setOAuthAccessToken(accessToken);
 
 						SharedPreferences settings = getSharedPreferences(
-								"Thirty_Day_Fitness_Prefs", 0);
+								"Thirty_Day_Fitness_Prefs", MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putLong("twitter_user_id",
 								accessToken.getUserId());

@@ -55,7 +55,7 @@ public class FeaturedExerciseFragment extends Fragment {
 				// Connectivity is checked again at tap time, because it may have changed since the
 				// page was built.
 				if(NetworkUtils.isOnline(getActivity())) {
-				Intent tostart = new Intent("android.intent.action.VIEW");
+				Intent tostart = new Intent(Intent.ACTION_VIEW);
 					tostart.setDataAndType(Uri.parse(videoUrl), "video/*");
 					startActivity(tostart);
 				}

@@ -34,11 +34,10 @@ public class ProgressDayView extends FrameLayout {
 		final TypedArray a = getContext().obtainStyledAttributes(aAttrs,R.styleable.ProgressDayView, 0, 0);
 		// In edit mode init has not run and both child views are null, so styling is skipped.
 		if(!isInEditMode()){
-		    // index 0: day text size, index 1: progress color
 		    this.getDayTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(
-		            0, 0));
+		            R.styleable.ProgressDayView_day_text_size, 0));
 		    this.mHoloCircularProgressBar.setProgressColor(a.getColor(
-		            1, Color.BLACK));
+		            R.styleable.ProgressDayView_progress_color, Color.BLACK));
 		    a.recycle();
 		}
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
@@ -101,7 +102,7 @@ public class StartDataTest {
 				new Object[]{"Ann", "Lee", "ann@example.com", "", "old-token"});
 		old.setVersion(2);
 		old.close();
-		app.getSharedPreferences(MainActivity.PREFS_NAME, 0).edit()
+		app.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putBoolean(MainActivity.LOGGED_IN, true).putBoolean(MainActivity.TUTORIAL_SHOWN, true).commit();
 
 		Robolectric.buildActivity(MainActivity.class).setup();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -57,7 +58,7 @@ public class WorkoutTest {
 		app = RuntimeEnvironment.getApplication();
 		email = "worker" + System.nanoTime() + "@example.com";
 		String token = StubServer.addUser(email, "secret1", null);
-		app.getSharedPreferences(MainActivity.PREFS_NAME, 0).edit().putBoolean(MainActivity.LOGGED_IN, true)
+		app.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(MainActivity.LOGGED_IN, true)
 				.putBoolean(MainActivity.TUTORIAL_SHOWN, true).putString(MainActivity.USER_NAME, email)
 				.putString(MainActivity.PASSWORD, "secret1").putString(MainActivity.AUTH_TOKEN, token).commit();
 		db = DatabaseHelper.getInstance(app);
